@@ -743,11 +743,10 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
                             pts = Util.String2long(str);
                         }
                         mSeekCompleteListener.onSeekComplete(mPlayer, pts);
-                        // This restarts the players that seekTo stopped. It is reached only when a
-                        // seek-complete listener is set.
-                        if (mIsPlaying) {
-                            start();
-                        }
+                    }
+                    // This restarts the players that seekTo stopped.
+                    if (mIsPlaying) {
+                        start();
                     }
                     break;
                 }

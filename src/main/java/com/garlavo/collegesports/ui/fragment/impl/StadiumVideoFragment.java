@@ -124,6 +124,7 @@ public class StadiumVideoFragment extends CSBaseLoadingListFragment<ListView> im
         // view exists are cached.
         StadiumMobileManager.getDefault().resetFileCache();
         StadiumVisionMobile.addFileChannelObserver(FILE_CHANNEL_NAME, this);
+        StadiumVisionMobile.addDataChannelObserver(DATA_CHANNEL_NAME, this);
 
         mReceiveDataForFirstTime = true;
         stadiumLayout = (StadiumLayout) view.findViewById(R.id.layout_stadium);

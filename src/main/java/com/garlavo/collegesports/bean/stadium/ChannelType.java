@@ -1,0 +1,5 @@
+package com.garlavo.collegesports.bean.stadium;
+
+public enum ChannelType {
+    Data, Video, File
+}
