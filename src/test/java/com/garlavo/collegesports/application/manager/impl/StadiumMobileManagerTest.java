@@ -94,7 +94,7 @@ public class StadiumMobileManagerTest {
         mManager.cacheFile("/a/x.mp4");
         mManager.cacheFile("/b/x.mp4");
         assertEquals("/b/x.mp4", mManager.getCachedFilePath("/c/x.mp4"));
-        assertNull(mManager.getCachedFilePath(""), mManager.getCachedFilePath(null));
+        assertNull(mManager.getCachedFilePath(null));
         assertEquals("", mManager.getCachedFilePath(""));
         mManager.resetFileCache();
         assertNull(mManager.getCachedFilePath("x.mp4"));

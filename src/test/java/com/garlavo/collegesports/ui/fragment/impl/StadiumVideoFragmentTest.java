@@ -88,15 +88,7 @@ public class StadiumVideoFragmentTest {
     }
 
     @Test
-    public void listsATimelinePushedOnTheDataChannel() throws Exception {
-        stream("svm.stream", "data CcastTimeLineXML timeline.xml\n", "timeline.xml", episode("Field goal"));
-        StadiumActivity activity = launch();
-        idleFor(5);
-        waitFor(() -> titles(activity).equals(Arrays.asList("Field goal")));
-    }
-
-    @Test
-    public void theRefreshListsATimelinePushedLater() throws Exception {
+    public void listsAPushedTimelineAtOnceAndALaterOneOnTheRefresh() throws Exception {
         stream("svm.stream", "data CcastTimeLineXML timeline.xml\n", "timeline.xml", episode("Field goal"));
         StadiumActivity activity = launch();
         idleFor(5);
