@@ -196,7 +196,7 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
         if (type == DataType.SourceType.OFFLINE_MP4) {
             mime = 1;
             if (path.startsWith("file://")) {
-                path = path.substring(6);
+                path = path.substring(7);
             }
         } else if (type == DataType.SourceType.HLS) {
             mime = 2;
@@ -301,8 +301,7 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
         return jni_closedCaptionChannel(mNativeContext);
     }
 
-    // With the Java video player, the size comes only from the last video-size event. That event
-    // stores the size only while a size listener is set.
+    // With the Java video player, the size comes only from the last video-size event.
     public DataType.VideoSize getVideoSize() {
         if (mVideoPlayer == null) {
             super.getVideoSize(mNativeContext, mVideoSize);
@@ -773,22 +772,22 @@ public class NeuMediaPlayer extends LibNeuPlayer implements NeuAudioPlayer.OnNeu
                 }
 
                 case 393224: {
+                    int width = 0;
+                    int height = 0;
+
+                    String str = Util.findKeyValue(mParams, "width");
+                    if (!str.isEmpty()) {
+                        width = Util.String2int(str);
+                    }
+
+                    str = Util.findKeyValue(mParams, "height");
+                    if (!str.isEmpty()) {
+                        height = Util.String2int(str);
+                    }
+
+                    mVideoSize.setVideoSize(width, height);
+
                     if (mVideoSizeChangedListener != null) {
-                        int width = 0;
-                        int height = 0;
-
-                        String str = Util.findKeyValue(mParams, "width");
-                        if (!str.isEmpty()) {
-                            width = Util.String2int(str);
-                        }
-
-                        str = Util.findKeyValue(mParams, "height");
-                        if (!str.isEmpty()) {
-                            height = Util.String2int(str);
-                        }
-
-                        mVideoSize.setVideoSize(width, height);
-
                         mVideoSizeChangedListener.onVideoSizeChanged(mPlayer, width, height);
                     }
                     break;

@@ -90,6 +90,15 @@ public class NeuMediaPlayerTest {
     }
 
     @Test
+    public void javaPlayerKeepsVideoSizeWithoutSizeListener() {
+        player.createJavaPlayer();
+        player.onStreamSampleHandler(0, 0, 0, 0, 640, 360, true, new byte[0], 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(640, player.getVideoSize().width);
+        assertEquals(360, player.getPlayerInfo().videoHeight);
+    }
+
+    @Test
     public void unreadableSourceReachesErrorListener() {
         onError();
         player.setDataSource("file:///no/such.pcm", DataType.SourceType.OFFLINE_MP4, null);

@@ -56,16 +56,16 @@ public class StadiumVideoPlayerActivity extends SVMVideoPlayerActivity {
 	private Date videoControllerDisplayStartTime;
 	
 	// flag to prevent starting controller thread multiple times
-	private int videoControllerThreadStart = 0;
+	private volatile int videoControllerThreadStart = 0;
 	
 	// variables for stats overlay
 	LinearLayout statsOverlay;
 	AsyncTask<Void, String, Void> statsDisplayTask;
-	boolean quitStatsDisplayTask;
+	volatile boolean quitStatsDisplayTask;
 	private HashMap<String, String> statsHashMap;
 	
 	// variables for overlay update task
-	boolean quitOverlayUpdateTask;
+	volatile boolean quitOverlayUpdateTask;
 	AsyncTask<Void, String, Void> overlayUpdateTask;
 	
 	// video scaling mode
@@ -500,7 +500,7 @@ public class StadiumVideoPlayerActivity extends SVMVideoPlayerActivity {
 	{
 		Log.d(TAG, "stats overlay visibility = " + statsOverlay.getVisibility());
 		// Visibility is the only state record, and the hidden state is INVISIBLE, not GONE. Hiding
-		// only raises the quit flag, and the running task exits at its next check.
+		// raises the quit flag and cancels the running task, which exits at its next check.
 		if (statsOverlay.getVisibility() == View.INVISIBLE)
 		{
 			quitStatsDisplayTask = false;
@@ -522,6 +522,7 @@ public class StadiumVideoPlayerActivity extends SVMVideoPlayerActivity {
 		else
 		{
 			quitStatsDisplayTask = true;
+			statsDisplayTask.cancel(false);
 			Log.d(TAG, "making stats overlay INVISIBLE");
 			statsOverlay.setVisibility(View.INVISIBLE);
 		}
@@ -588,7 +589,7 @@ public class StadiumVideoPlayerActivity extends SVMVideoPlayerActivity {
 			String[] statsStringArray = new String[4];
 			// onProgressUpdate reads the statsHashMap field, not the published strings, so the map
 			// must be assigned before publishProgress.
-			while ( !quitStatsDisplayTask ) {
+			while ( !quitStatsDisplayTask && !isCancelled() ) {
 				statsHashMap = StadiumVisionMobile.getStats();
 				publishProgress(statsStringArray);
 				try {
