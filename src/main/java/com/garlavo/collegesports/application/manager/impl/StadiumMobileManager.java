@@ -246,8 +246,7 @@ public class StadiumMobileManager extends CSBaseManager {
             if(mCahceFiles != null) {
                 File file = new File(origin);
                 String name = file.getName();
-                String cache = mCahceFiles.get(name);
-                return cache;
+                return mCahceFiles.get(name);
             }else{
                 return null;
             }

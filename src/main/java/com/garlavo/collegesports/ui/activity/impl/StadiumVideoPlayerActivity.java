@@ -364,9 +364,7 @@ public class StadiumVideoPlayerActivity extends SVMVideoPlayerActivity {
 
 	@Override
 	public SVMStatus play() {
-		SVMStatus s = super.play();
-
-		return s;
+		return super.play();
 	}
 
 	
