@@ -1,5 +1,6 @@
 package com.garlavo.media.core;
 
+import static com.garlavo.collegesports.StadiumTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,13 +41,6 @@ public class NeuMediaPlayerTest {
         return params;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private void onError() {
         player.setOnErrorListener(new NeuMediaPlayer.OnErrorListener() {
             @Override
@@ -70,9 +63,9 @@ public class NeuMediaPlayerTest {
         player.setOnPreparedListener(p -> events.add("prepared"));
         player.setOnCompletionListener(p -> events.add("completion"));
         player.prepareAsync();
-        await(() -> events.contains("prepared"));
+        waitFor(() -> events.contains("prepared"));
         player.start();
-        await(() -> events.contains("completion"));
+        waitFor(() -> events.contains("completion"));
         assertEquals(Arrays.asList("prepared", "completion"), events);
         assertEquals(1000, player.getCurrentPosition());
     }
